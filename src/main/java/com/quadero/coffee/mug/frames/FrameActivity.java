@@ -87,7 +87,7 @@ public class FrameActivity extends Activity {
     Button fxbut, frames, save, share;
     public static Bitmap resizeimage=null;
     Drawable images1;
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
 
     String shareImageFileName;
     Uri uri;
@@ -248,7 +248,7 @@ public class FrameActivity extends Activity {
         photo = (FrameLayout) findViewById(R.id.Framelayout2);
         frame = (Gallery) findViewById(R.id.ga);
 
-        mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        mAdView = (AdView) findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest.Builder().build());
 
         DisplayMetrics display = new DisplayMetrics();
@@ -282,7 +282,7 @@ public class FrameActivity extends Activity {
         getAspectRatio();
         resizeimage=getResizedOriginalBitmap();
 
-        mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        mAdView = (AdView) findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest.Builder().build());
 
         mInterstitial = new InterstitialAd(FrameActivity.this);
@@ -338,7 +338,7 @@ public class FrameActivity extends Activity {
                 String imageToBeSharedWithFBOrAnyOtherApp = SaveBackground();
 
                 File imageFileToShare = new File(imageToBeSharedWithFBOrAnyOtherApp);
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/png");
                 Uri uri = Uri.fromFile(imageFileToShare);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
