@@ -212,7 +212,7 @@ public class FrameActivity extends Activity {
         return bitmap;
     }
 
-    private void sample() {
+    private void cleanUpPhotoContainer() {
         ownphoto.clearDisappearingChildren();
 
         ownphoto.destroyDrawingCache();
@@ -226,7 +226,7 @@ public class FrameActivity extends Activity {
         // Only request code 30 triggers the cleanup of the photo container.
         if(requestCode == 30){
 
-            sample();
+            cleanUpPhotoContainer();
         }
     }
 
