@@ -336,6 +336,9 @@ public class FrameActivity extends Activity {
 
                 // The share button saves a new file first, then shares its path.
                 String imageToBeSharedWithFBOrAnyOtherApp = SaveBackground();
+                if (imageToBeSharedWithFBOrAnyOtherApp == null) {
+                    return;
+                }
 
                 File imageFileToShare = new File(imageToBeSharedWithFBOrAnyOtherApp);
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -352,10 +355,10 @@ public class FrameActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                SaveBackground();
-
+                if (SaveBackground() != null) {
                  Toast.makeText(FrameActivity.this, "Image Save Sucessfull",
                  Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
@@ -367,7 +370,7 @@ public class FrameActivity extends Activity {
 
     /**
      * Captures ownphoto as drawn, scales it to the full display size, writes it as a PNG under the
-     * app folder and returns the full file path.
+     * app folder and returns the full file path, or null when the file can't be created.
      */
     public String SaveBackground() {
 
@@ -409,6 +412,7 @@ public class FrameActivity extends Activity {
             stream = new FileOutputStream(new File(file, fileName));
         } catch (IOException e1) {
             e1.printStackTrace();
+            return null;
         }
 
         // PNG is lossless, so the quality value of 100 has no effect.

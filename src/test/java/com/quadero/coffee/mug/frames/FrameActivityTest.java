@@ -133,6 +133,20 @@ public class FrameActivityTest {
     }
 
     @Test
+    public void saveAndShareOfferNothingWhenTheFileCannotBeWritten() throws Exception {
+        FrameActivity activity = open(writePhoto());
+        // a plain file where the app folder belongs, so no PNG can be created in it
+        assertTrue(new File(Environment.getExternalStorageDirectory(),
+                activity.getString(R.string.app_name)).createNewFile());
+
+        activity.findViewById(R.id.button_save).performClick();
+        activity.findViewById(R.id.button_share).performClick();
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void backClosesTheScreen() throws Exception {
         FrameActivity activity = open(writePhoto());
 
