@@ -160,7 +160,9 @@ public class FrameActivity extends Activity {
             // First pass reads the size only. The second pass decodes pixels with the computed
             // inSampleSize.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(ImagePath), null, o);
+            FileInputStream boundsStream = new FileInputStream(ImagePath);
+            BitmapFactory.decodeStream(boundsStream, null, o);
+            boundsStream.close();
 
             int imageHeight = o.outHeight;
             int imageWidth = o.outWidth;
@@ -189,8 +191,9 @@ public class FrameActivity extends Activity {
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
             try {
-                Bitmap scaledBitmap = BitmapFactory.decodeStream(
-                        new FileInputStream(ImagePath), null, o);
+                FileInputStream pixelStream = new FileInputStream(ImagePath);
+                Bitmap scaledBitmap = BitmapFactory.decodeStream(pixelStream, null, o);
+                pixelStream.close();
                 Matrix matrix = new Matrix();
                 matrix.postScale(sx, sy);
                 // Rotation is applied after scaling, so sx and sy act on the unrotated axes. For
@@ -205,7 +208,7 @@ public class FrameActivity extends Activity {
                 e.printStackTrace();
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             // image not readable: no bitmap
         }
         // Stays null when the image file can't be opened. That null is what SandboxView receives.
